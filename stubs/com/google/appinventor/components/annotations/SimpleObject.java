@@ -1,0 +1,6 @@
+// Stand-in for App Inventor, the host program, which no registry here serves: only what GifView uses.
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleObject {
+	boolean external();
+}

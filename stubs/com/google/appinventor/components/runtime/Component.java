@@ -1,0 +1,5 @@
+// Stand-in for App Inventor, the host program, which no registry here serves: only what GifView uses.
+package com.google.appinventor.components.runtime;
+
+public interface Component {
+}

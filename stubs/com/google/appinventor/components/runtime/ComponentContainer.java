@@ -1,0 +1,9 @@
+// Stand-in for App Inventor, the host program, which no registry here serves: only what GifView uses.
+package com.google.appinventor.components.runtime;
+
+import android.content.Context;
+
+public interface ComponentContainer {
+	Form $form();
+	Context $context();
+}
