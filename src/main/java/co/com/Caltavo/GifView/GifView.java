@@ -110,7 +110,7 @@ public class GifView extends AndroidNonvisibleComponent implements Component {
 		  
 		  // Cut the sprite sheet into frames, row by row
 		  int currentFrame = 0;
-		  for (int i = 0; i < COUNT_ROWS; i++) {
+		  for (int i = 0; i < COUNT_ROWS && currentFrame < NB_FRAMES; i++) {
 			for (int j = 0; j < COUNT_COLS; j++) {          
 			  // Frame at column j, row i is cut from (FRAME_W*j, FRAME_H*i). With the defaults,
 			  // column 2 of row 1 starts at x=170, y=121, and the sheet must be at least 425x363
@@ -129,8 +129,7 @@ public class GifView extends AndroidNonvisibleComponent implements Component {
 					(int) FRAME_H * SCALE_FACTOR,
 					true);
 				currentFrame++;
-				// This break leaves only the column loop. The row loop goes on, so it only stops
-				// cleanly when the cut-off happens in the last row scanned.
+				// This break leaves the column loop, and the row loop's test then ends the cutting.
 				if (currentFrame >= NB_FRAMES) {
 					break;
 				}
@@ -179,7 +178,7 @@ public class GifView extends AndroidNonvisibleComponent implements Component {
 		  bmps01 = new Bitmap[NB_FRAMES];
 		   
 		  int currentFrame = 0;
-		  for (int i = 0; i < COUNT_ROWS; i++) {
+		  for (int i = 0; i < COUNT_ROWS && currentFrame < NB_FRAMES; i++) {
 			for (int j = 0; j < COUNT_COLS; j++) {          
 			  bmps01[currentFrame] = Bitmap.createBitmap(
 				birdBmp,

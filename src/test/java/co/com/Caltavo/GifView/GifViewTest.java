@@ -131,6 +131,20 @@ public class GifViewTest {
 	}
 
 	@Test
+	public void cutsFewerFramesThanTheFirstRowHolds() {
+		gif.Nb_Frames(4);
+		AnimationDrawable animation = play();
+		assertEquals(4, animation.getNumberOfFrames());
+		for (int i = 0; i < 4; i++) {
+			assertFrame(animation, i, i, i, 85, 121, 200);
+		}
+		gif.SetAnimeToString("sheet.png");
+		for (int call = 0; call < 5; call++) {
+			assertWritten(call % 4, gif.GifToString());
+		}
+	}
+
+	@Test
 	public void loadsAnAssetAsABitmapOrNull() {
 		Bitmap sheet = GifView.getBitmapFromAsset(form, "sheet.png");
 		assertEquals(425, sheet.getWidth());
