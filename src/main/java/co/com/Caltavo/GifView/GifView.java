@@ -117,16 +117,16 @@ public class GifView extends AndroidNonvisibleComponent implements Component {
 			  // for five columns and three rows.
 			  bmps[currentFrame] = Bitmap.createBitmap(
 				birdBmp,
-				(int) FRAME_W * j, 
-				(int) FRAME_H * i,
-				(int) FRAME_W,
-				(int) FRAME_H);
+				FRAME_W * j, 
+				FRAME_H * i,
+				FRAME_W,
+				FRAME_H);
 				// Each frame is resized to FRAME_W*SCALE_FACTOR by FRAME_H*SCALE_FACTOR. A factor
 				// of 1 keeps 85x121, and 2 gives 170x242.
 				bmps[currentFrame] = Bitmap.createScaledBitmap(
 					bmps[currentFrame],
-					(int) FRAME_W * SCALE_FACTOR,
-					(int) FRAME_H * SCALE_FACTOR,
+					FRAME_W * SCALE_FACTOR,
+					FRAME_H * SCALE_FACTOR,
 					true);
 				currentFrame++;
 				// This break leaves the column loop, and the row loop's test then ends the cutting.
@@ -182,14 +182,14 @@ public class GifView extends AndroidNonvisibleComponent implements Component {
 			for (int j = 0; j < COUNT_COLS; j++) {          
 			  bmps01[currentFrame] = Bitmap.createBitmap(
 				birdBmp,
-				(int) FRAME_W * j, 
-				(int) FRAME_H * i,
-				(int) FRAME_W,
-				(int) FRAME_H);
+				FRAME_W * j, 
+				FRAME_H * i,
+				FRAME_W,
+				FRAME_H);
 				bmps01[currentFrame] = Bitmap.createScaledBitmap(
 					bmps01[currentFrame],
-					(int) FRAME_W * SCALE_FACTOR,
-					(int) FRAME_H * SCALE_FACTOR,
+					FRAME_W * SCALE_FACTOR,
+					FRAME_H * SCALE_FACTOR,
 					true);
 				currentFrame++;
 				if (currentFrame >= NB_FRAMES) {
