@@ -141,7 +141,7 @@ public class GifView extends AndroidNonvisibleComponent implements Component {
 			}
 			// setBackground only exists from API 16, so older devices fall back to
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				img.setBackgroundDrawable(animation);	
 			}else{
 				img.setBackground(animation);
