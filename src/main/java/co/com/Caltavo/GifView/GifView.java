@@ -135,6 +135,9 @@ public class GifView extends AndroidNonvisibleComponent implements Component {
 				}
 			  }
 			}  
+			// Each call plays its own animation; StopAnimation and RunAnimation act on the latest.
+			animation = new AnimationDrawable();
+			final AnimationDrawable started = animation;
 			animation.setOneShot(false);				
 			for (int i = 0; i < NB_FRAMES; ++i){
 				animation.addFrame(new BitmapDrawable(context.getResources(), bmps[i]) , FRAME_DURATION);
@@ -150,7 +153,7 @@ public class GifView extends AndroidNonvisibleComponent implements Component {
 			// the view is still being set up.
 			img.post(new Runnable() {
 				public void run() {
-					animation.start();
+					started.start();
 				}
 			  }
 			);		
@@ -216,9 +219,12 @@ public class GifView extends AndroidNonvisibleComponent implements Component {
 			Bitmap thumb = bmps01[compteur];							
 			File imageFile = new File(mPath);
 			FileOutputStream outputStream = new FileOutputStream(imageFile);
-			thumb.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				thumb.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 			result01=imageFile.toString();
 		}catch (Throwable e) {
             Log.e(LOG_TAG, e.getMessage(), e);
@@ -226,7 +232,7 @@ public class GifView extends AndroidNonvisibleComponent implements Component {
 		// The counter cycles 0..NB_FRAMES-1 and advances even when writing fails, so a failed
 		// frame is skipped.
 		compteur++;		
-		if (compteur==NB_FRAMES) compteur=0;
+		if (compteur>=NB_FRAMES) compteur=0;
 		return result01;
 	}
 
@@ -254,6 +260,7 @@ public class GifView extends AndroidNonvisibleComponent implements Component {
 		try {
 		    istr = assetManager.open(filePath);
 		    bitmap = BitmapFactory.decodeStream(istr);
+		    istr.close();
 		} catch (IOException e) {
 		}
 		return bitmap;

@@ -90,8 +90,13 @@ public class GifViewTest {
 		for (int i = 0; i < 14; i++) {
 			assertFrame(animation, i, i, i, 85, 121, 200);
 		}
+		HorizontalArrangement second = new HorizontalArrangement(form);
+		gif.CustomGifHorizontal(second, "sheet.png");
+		AnimationDrawable again = (AnimationDrawable) ((ViewGroup) second.getView()).getChildAt(0).getBackground();
+		assertEquals(14, again.getNumberOfFrames());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(animation.isRunning());
+		assertTrue(again.isRunning());
 	}
 
 	@Test
@@ -132,6 +137,10 @@ public class GifViewTest {
 
 	@Test
 	public void cutsFewerFramesThanTheFirstRowHolds() {
+		gif.SetAnimeToString("sheet.png");
+		for (int call = 0; call < 6; call++) {
+			gif.GifToString();
+		}
 		gif.Nb_Frames(4);
 		AnimationDrawable animation = play();
 		assertEquals(4, animation.getNumberOfFrames());
@@ -139,6 +148,7 @@ public class GifViewTest {
 			assertFrame(animation, i, i, i, 85, 121, 200);
 		}
 		gif.SetAnimeToString("sheet.png");
+		gif.GifToString(); // the counter, left at 6 by the 14-frame cut, starts again
 		for (int call = 0; call < 5; call++) {
 			assertWritten(call % 4, gif.GifToString());
 		}
